@@ -28,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the wallpaper as Android would: binds RandomimageActivity, attaches its engine to a 480x800
  * surface, runs the first frame and one redraw after the default time, and writes both to target/.
- * Run it with: mvn -B test -Dtest=WallpaperLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperInfo;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -110,5 +116,24 @@ public class WallpaperTest {
 		idle(0);
 		assertTrue(logged("AdController", "loadNotification LEADBOLT_NOTIFICATION_SECTION_ID"));
 		assertTrue(logged("Airpush", "ads requested for app AIRPUSH_APP_ID"));
+	}
+
+	@Test
+	public void settingsScreenChangesTheRunningWallpaper() throws Exception {
+		Intent bind = new Intent(WallpaperService.SERVICE_INTERFACE);
+		ResolveInfo service = getApplication().getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA).get(0);
+		String settings = new WallpaperInfo(getApplication(), service).getSettingsActivity();
+		PreferenceActivity screen = Robolectric.setupActivity(Class.forName(settings).asSubclass(PreferenceActivity.class));
+		engine.onVisibilityChanged(false);
+		((CheckBoxPreference) screen.findPreference("touch")).setChecked(true);
+		((ListPreference) screen.findPreference("time")).setValue("5000");
+		engine.onVisibilityChanged(true);
+		idle(0);
+		idle(4999);
+		assertEquals(2, frames.size());
+		idle(1);
+		assertEquals(3, frames.size());
+		engine.onTouchEvent(tap);
+		assertEquals(4, frames.size());
 	}
 }
