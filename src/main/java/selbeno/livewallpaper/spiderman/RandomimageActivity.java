@@ -91,6 +91,13 @@ public class RandomimageActivity extends WallpaperService {
 			}  
 		}  
 		
+		@Override
+		public void onDestroy()
+		{
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+			super.onDestroy();
+		}
+		
 		public void onSurfaceDestroyed(SurfaceHolder holder) 
 		{   
 			myController.destroyAd();

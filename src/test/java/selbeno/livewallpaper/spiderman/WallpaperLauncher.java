@@ -11,7 +11,6 @@ import android.view.Surface;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,10 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Starts the wallpaper as Android would: binds RandomimageActivity, attaches its engine to a 480x800
- * surface, runs the first frame and one redraw after the default time, and writes both to target/.
- */
+/** Starts the wallpaper on a 480x800 surface and writes its first frame and one redraw to target/. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperLauncher {
@@ -60,11 +56,9 @@ public class WallpaperLauncher {
 		shadowOf(getMainLooper()).idle();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10000));
 		for (int i = 0; i < frames.size(); i++) {
-			File file = new File("target", "frame-" + i + ".png");
-			try (FileOutputStream out = new FileOutputStream(file)) {
+			try (FileOutputStream out = new FileOutputStream("target/frame-" + i + ".png")) {
 				frames.get(i).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			System.out.println("frame " + i + " written to " + file.getAbsolutePath());
 		}
 	}
 }

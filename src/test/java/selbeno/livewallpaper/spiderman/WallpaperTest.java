@@ -110,6 +110,14 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void destroyedEngineNoLongerFollowsSettings() {
+		engine.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(getApplication()).edit().putBoolean("touch", true).commit();
+		engine.onTouchEvent(tap);
+		assertEquals(1, frames.size());
+	}
+
+	@Test
 	public void bootAsksForTheAds() {
 		ShadowLog.clear();
 		getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
