@@ -52,6 +52,10 @@ public class WallpaperTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	private static void touchOn() {
+		PreferenceManager.getDefaultSharedPreferences(getApplication()).edit().putBoolean("touch", true).commit();
+	}
+
 	private static boolean logged(String tag, String msg) {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(msg));
 	}
@@ -104,7 +108,7 @@ public class WallpaperTest {
 	public void tapDrawsOnlyWhenTouchIsOn() {
 		engine.onTouchEvent(tap);
 		assertEquals(1, frames.size());
-		PreferenceManager.getDefaultSharedPreferences(getApplication()).edit().putBoolean("touch", true).commit();
+		touchOn();
 		engine.onTouchEvent(tap);
 		assertEquals(2, frames.size());
 	}
@@ -112,7 +116,7 @@ public class WallpaperTest {
 	@Test
 	public void destroyedEngineNoLongerFollowsSettings() {
 		engine.onDestroy();
-		PreferenceManager.getDefaultSharedPreferences(getApplication()).edit().putBoolean("touch", true).commit();
+		touchOn();
 		engine.onTouchEvent(tap);
 		assertEquals(1, frames.size());
 	}
