@@ -52,7 +52,7 @@ public class RandomimageActivity extends WallpaperService {
 			}  
 		};   
 		
-		private String packagenames = "selbeno.livewallpaper.spiderman";
+		private String packageName = "selbeno.livewallpaper.spiderman";
 		
 		private boolean visible = true;  
 		private int MAX=29;
@@ -128,7 +128,7 @@ public class RandomimageActivity extends WallpaperService {
 						if (canvas != null) 
 						{    
 							// Draw background.			   
-							drawimages(canvas);
+							drawImage(canvas);
 						}  
 					} finally 
 					{   
@@ -157,7 +157,7 @@ public class RandomimageActivity extends WallpaperService {
 					return;
 				}  
 				// Draw background.			   
-				drawimages(canvas);
+				drawImage(canvas);
 			} finally 
 			{   
 				if (canvas != null) 
@@ -175,13 +175,13 @@ public class RandomimageActivity extends WallpaperService {
 			}  
 		}   
 		
-		private void drawimages(Canvas c) 
+		private void drawImage(Canvas c) 
 		{   
 			// Pick a random image from gnd_0 .. gnd_MAX.
-			int couter = (int) (Math.random() * (MAX + 1));
+			int imageNumber = (int) (Math.random() * (MAX + 1));
 			
-			int resID = getResources().getIdentifier("gnd_"+couter, 
-						 "drawable", packagenames);
+			int resID = getResources().getIdentifier("gnd_"+imageNumber, 
+						 "drawable", packageName);
 		    
 			Paint p = new Paint(); 
 			Bitmap b1= BitmapFactory.decodeResource(getResources(),resID); 
