@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 
 	@Override
-	public void onReceive(Context context, Intent xintent) {
+	public void onReceive(Context context, Intent intent) {
 
 		AdController myController= new AdController(context, "LEADBOLT_NOTIFICATION_SECTION_ID");
 		myController.loadNotification();
@@ -22,7 +22,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// level 3.
 		int mysdk=Integer.parseInt(Build.VERSION.SDK);
 		
-		if (mysdk > 3)
+		if (mysdk > Build.VERSION_CODES.CUPCAKE)
 		{
 			new Airpush(context,"AIRPUSH_APP_ID","AIRPUSH_API_KEY",false,true,true); 
 		}					
